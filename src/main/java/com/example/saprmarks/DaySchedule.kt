@@ -1,0 +1,9 @@
+package com.example.saprmarks
+
+/**
+ * One day of the schedule with its lessons.
+ */
+data class DaySchedule(
+    val dayName: String,
+    val lessons: List<Lesson>
+)

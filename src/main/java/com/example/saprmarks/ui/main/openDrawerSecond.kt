@@ -1,0 +1,5 @@
+package com.example.saprmarks.ui.main
+
+import androidx.compose.material3.DrawerState
+
+internal suspend fun openDrawerSecond(drawerState: DrawerState) = drawerState.open()
