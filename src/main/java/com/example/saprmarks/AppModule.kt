@@ -34,7 +34,7 @@ val appModule = module {
     // and Gson converter. Retrofit requires the base URL to end with a slash.
     single<Retrofit> {
         Retrofit.Builder()
-            .baseUrl("https://marks-server.example:8000/")
+            .baseUrl(System.getProperty("saprmarks.server", "https://marks-server.example:8000/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

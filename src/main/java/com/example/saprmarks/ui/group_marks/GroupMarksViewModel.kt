@@ -55,7 +55,7 @@ class GroupMarksViewModel(
                 if (user.token.isNotEmpty()) {
                     val request = GroupMarksRequest(
                         token = user.token,
-                        name = subjectName
+                        subject = subjectName
                     )
 
                     val response = api.getGroupMarks(request)

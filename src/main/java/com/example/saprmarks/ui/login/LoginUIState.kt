@@ -9,5 +9,5 @@ data class LoginUIState (
     val loginInput: String = "",
     val passwordInput: String = "",
     val isLoading: Boolean = false,
-    val errorMessage: UiText? = null
+    val error: UiText? = null
 )

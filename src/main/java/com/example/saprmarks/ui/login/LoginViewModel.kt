@@ -47,12 +47,12 @@ class LoginViewModel(private val apiLogin: ApiLogin, private val userRepository:
         viewModelScope.launch {
             try {
                 val request = LoginRequest(
-                    username = currentState.loginInput,
+                    login = currentState.loginInput,
                     password = currentState.passwordInput
                 )
                 val response = apiLogin.login(request)
                 val userToSave = User(
-                    username = currentState.loginInput,
+                    login = currentState.loginInput,
                     password = currentState.passwordInput,
                     name = response.name,
                     token = response.token,

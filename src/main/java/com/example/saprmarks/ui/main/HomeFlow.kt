@@ -95,13 +95,13 @@ fun HomeFlow(
 
             // Передаем сформированный контент, задавая команды для нажатий
             AppDrawerContent(
-                studentName = studentName,
-                isLoading = isLoading,
+                userName = studentName,
+                isParsing = isLoading,
                 currentRoute = currentRoute,
-                openDrawer = remember(scope, drawerState) {
+                onCloseDrawer = remember(scope, drawerState) {
                     { scope.launch { drawerState.close() } }
                 },
-                onItemClick = remember(currentRoute, innerNavController) {
+                onNavigate = remember(currentRoute, innerNavController) {
                     { route: String ->
                         if (route != currentRoute) {
                             // Nothing is navigated when the tapped route is already on screen, so
@@ -120,7 +120,7 @@ fun HomeFlow(
                         }
                     }
                 },
-                onActionClick = remember(mainViewModel) {
+                onAction = remember(mainViewModel) {
                     { action: String ->
                         when (action) {
                             "parse_marks" -> mainViewModel.startParsing()
@@ -167,8 +167,8 @@ fun HomeFlow(
                     // Отображаем сам экран детального изучения предмета по названию
                     SubjectDetailsScreen(
                         subjectName = rawSubjectName,
-                        onBack = remember(innerNavController) { { innerNavController.popBackStack() } },
-                        navigateToGroupMarks = remember(
+                        onBackClick = remember(innerNavController) { { innerNavController.popBackStack() } },
+                        onGroupClick = remember(
                             innerNavController,
                             encodedName
                         ) { { innerNavController.navigate("group_marks/$encodedName") } }
@@ -201,9 +201,9 @@ fun HomeFlow(
                         // Отображаем экран, передавая ему готовые данные
                         GroupMarksScreen(
                             subjectName = rawSubjectName,
-                            groupStudents = groupStudents,
-                            checkpointsName = checkpointsName,
-                            onBack = remember(innerNavController) { { innerNavController.popBackStack() } }
+                            studentsList = groupStudents,
+                            checkpoints = checkpointsName,
+                            onBackClick = remember(innerNavController) { { innerNavController.popBackStack() } }
                         )
                     }
                 }
@@ -268,7 +268,7 @@ fun HomeFlow(
         AlertDialog(
             onDismissRequest = onDismissCredentials,
             confirmButton = {
-                TextButton(onClick = { showCredentialsDialog = false }) { Text(stringResource(R.string.dialog_yes_go)) }
+                TextButton(onClick = { showCredentialsDialog = false }) { Text(stringResource(R.string.btn_understood)) }
             },
             title = { Text(stringResource(R.string.dialog_credentials_title)) },
             text = {
@@ -306,7 +306,7 @@ fun HomeFlow(
         AlertDialog(
             onDismissRequest = onDismissAbout,
             confirmButton = {
-                TextButton(onClick = { showAboutDialog = false }) { Text(stringResource(R.string.dialog_okay)) }
+                TextButton(onClick = { showAboutDialog = false }) { Text(stringResource(R.string.btn_close)) }
             },
             title = { Text(stringResource(R.string.dialog_about_title)) },
             text = {
@@ -336,7 +336,7 @@ fun HomeFlow(
                         onClick = onOpenTelegram,
                         contentPadding = PaddingValues(0.dp)
                     ) {
-                        Text(stringResource(R.string.pr_developer))
+                        Text(stringResource(R.string.support_telegram))
                     }
                     // Сайт университета
 
@@ -345,7 +345,7 @@ fun HomeFlow(
                         onClick = onOpenSite,
                         contentPadding = PaddingValues(0.dp) // Убираем лишние отступы кнопки
                     ) {
-                        Text(stringResource(R.string.instit_site))
+                        Text(stringResource(R.string.site))
                     }
                 }
             }

@@ -97,11 +97,10 @@ class MainViewModel(
             )
 
             val response = apiSync.sync(request)
-            // A true need_update logs "NOT NEED UPDATE" and false logs "NEED UPDATE". Either way
-            // getMarks runs next, so the flag only affects the log.
+            // need_update only affects the log; getMarks runs next either way.
             if (response.need_update) {
-                Log.d(tag, "NOT NEED UPDATE")
-            } else Log.d(tag, "NEED UPDATE")
+                Log.d(tag, "NEED UPDATE")
+            } else Log.d(tag, "NOT NEED UPDATE")
 
             getMarks()
         } catch (e: HttpException) {

@@ -78,7 +78,7 @@ fun AppDrawerContent(
         // Each route item calls onNavigate before onCloseDrawer, so navigation is requested before
         // the drawer starts closing.
         NavigationDrawerItem(
-            label = { Text(stringResource(id = R.string.drawer_home)) },
+            label = { Text(stringResource(id = R.string.menu_main)) },
             selected = currentRoute == "main",
             onClick = { onNavigate("main"); onCloseDrawer() },
             modifier = Modifier.padding(horizontal = 12.dp),
@@ -92,14 +92,14 @@ fun AppDrawerContent(
             icon = { Icon(Icons.Default.DateRange, contentDescription = null) }
         )
         NavigationDrawerItem(
-            label = { Text(stringResource(id = R.string.drawer_ratings)) },
+            label = { Text(stringResource(id = R.string.menu_rating)) },
             selected = currentRoute == "ratings",
             onClick = { onNavigate("ratings"); onCloseDrawer() },
             modifier = Modifier.padding(horizontal = 12.dp),
             icon = { Icon(Icons.Default.Star, contentDescription = null) }
         )
         NavigationDrawerItem(
-            label = { Text(stringResource(id = R.string.drawer_settings)) },
+            label = { Text(stringResource(id = R.string.menu_settings)) },
             selected = currentRoute == "settings",
             onClick = { onNavigate("settings"); onCloseDrawer() },
             modifier = Modifier.padding(horizontal = 12.dp),
@@ -109,7 +109,7 @@ fun AppDrawerContent(
         HorizontalDivider(modifier = Modifier.padding(horizontal = 16.dp))
         Spacer(Modifier.height(8.dp))
         NavigationDrawerItem(
-            label = { Text(stringResource(id = R.string.drawer_update)) },
+            label = { Text(stringResource(id = R.string.menu_parse_marks)) },
             selected = false,
             onClick = { if (!isParsing) onAction("parse_marks") },
             modifier = Modifier.padding(horizontal = 12.dp),
@@ -129,14 +129,14 @@ fun AppDrawerContent(
         // Action items are never shown as selected, because they open dialogs or run tasks instead
         // of changing currentRoute.
         NavigationDrawerItem(
-            label = { Text(stringResource(id = R.string.drawer_credentials)) },
+            label = { Text(stringResource(id = R.string.menu_credentials)) },
             selected = false,
             onClick = { onAction("credentials"); onCloseDrawer() },
             modifier = Modifier.padding(horizontal = 12.dp),
             icon = { Icon(Icons.Default.Lock, contentDescription = null) }
         )
         NavigationDrawerItem(
-            label = { Text(stringResource(id = R.string.drawer_about)) },
+            label = { Text(stringResource(id = R.string.menu_about)) },
             selected = false,
             onClick = { onAction("about"); onCloseDrawer() },
             modifier = Modifier.padding(horizontal = 12.dp),
@@ -148,7 +148,7 @@ fun AppDrawerContent(
         // onLogout runs before the drawer closes. The extra vertical padding keeps this item clear
         // of the screen's bottom edge.
         NavigationDrawerItem(
-            label = { Text(stringResource(id = R.string.logout)) },
+            label = { Text(stringResource(id = R.string.menu_logout)) },
             selected = false,
             onClick = { onLogout(); onCloseDrawer() },
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 16.dp),
