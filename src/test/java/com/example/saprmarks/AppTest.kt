@@ -1,16 +1,21 @@
 package com.example.saprmarks
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.saprmarks.repositories.UserRepo
+import com.example.saprmarks.ui.login.LoginViewModel
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -18,7 +23,9 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -61,7 +68,7 @@ abstract class AppTest {
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
     val repo by lazy { UserRepo(context) }
-    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+    val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     @Before
     fun startStub() {
@@ -79,18 +86,55 @@ abstract class AppTest {
     fun launch(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
+    /** Draws the window as the screen shows it (tests that call it run in GraphicsMode NATIVE). */
+    fun screenshot(): Bitmap {
+        lateinit var bitmap: Bitmap
+        scenarios.last().onActivity { activity ->
+            val view = activity.window.decorView
+            bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+        }
+        return bitmap
+    }
+
     fun text(id: Int, vararg args: Any): String = context.getString(id, *args)
 
     fun waitText(text: String, present: Boolean = true) = compose.waitUntil(15_000) {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() == present
     }
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
+    fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
     fun typeCredentials(login: String, password: String) {
         compose.onNode(hasSetTextAction() and hasText(text(R.string.login))).performTextReplacement(login)
         compose.onNode(hasSetTextAction() and hasText(text(R.string.password))).performTextReplacement(password)
         click(text(R.string.enter))
+    }
+
+    /** Stores a signed-in user through LoginViewModel, for tests that drive a view model without the screens. */
+    fun storeUser(login: String = "ivanov", password: String = "ivanov123") {
+        var done = false
+        LoginViewModel(GlobalContext.get().get(), repo).apply {
+            onLoginChanged(login)
+            onPasswordChanged(password)
+            loginUser { done = true }
+        }
+        waitFor { done }
+    }
+
+    /** Runs the main looper until the condition holds, for view models driven without a screen. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition still not met" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun openFromDrawer(item: String) {
+        compose.onNodeWithContentDescription(text(R.string.desc_menu)).performClick()
+        click(item)
     }
 
     /** Starts the app and logs in through the login screen; the home flow then shows. */

@@ -1,7 +1,6 @@
 package com.example.saprmarks
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -25,12 +24,7 @@ class StartAndLoginTest : AppTest() {
             .fetchSemanticsNodes().flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
         println("First screen: $texts")
         assertTrue(texts.containsAll(listOf(R.string.enter_to_system, R.string.login, R.string.password, R.string.enter).map { text(it) }))
-        scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            File("target/first-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        File("target/first-screen.png").outputStream().use { screenshot().compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("First screen saved to target/first-screen.png")
 
         typeCredentials("ivanov", "ivanov123")
