@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -31,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.example.saprmarks.R
+import com.example.saprmarks.ui.rating.RatingUiSingletons
 import org.koin.androidx.compose.koinViewModel
 
 /**
@@ -53,7 +53,7 @@ fun MainScreen(
                 title = { Text(stringResource(R.string.my_marks)) },
                 navigationIcon = {
                     IconButton(onClick = openDrawer) {
-                        Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.desc_menu))
+                        RatingUiSingletons.menuIconLambda()
                     }
                 },
                 actions = {

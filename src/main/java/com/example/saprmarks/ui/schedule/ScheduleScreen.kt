@@ -15,7 +15,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -49,6 +48,7 @@ import androidx.compose.ui.unit.dp
 import com.example.saprmarks.FilterType
 import com.example.saprmarks.Lesson
 import com.example.saprmarks.R
+import com.example.saprmarks.ui.rating.RatingUiSingletons
 
 /**
  * Schedule of one group, teacher or classroom: week buttons above, days with their lessons below,
@@ -72,7 +72,7 @@ fun ScheduleScreen(viewModel: ScheduleViewModel, openDrawer: () -> Unit) {
                 title = { Text(stringResource(R.string.title_schedule)) },
                 navigationIcon = {
                     IconButton(onClick = openDrawer) {
-                        Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.desc_menu))
+                        RatingUiSingletons.menuIconLambda()
                     }
                 },
                 actions = {

@@ -10,11 +10,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
@@ -32,6 +29,7 @@ import androidx.compose.ui.unit.dp
 
 import com.example.saprmarks.AppTheme
 import com.example.saprmarks.R
+import com.example.saprmarks.ui.rating.RatingUiSingletons
 
 /**
  * Settings: the show-empty-lessons switch and the theme choice. It holds no state; every change
@@ -52,7 +50,7 @@ fun SettingsScreen(
                 title = { Text(stringResource(R.string.menu_settings)) },
                 navigationIcon = {
                     IconButton(onClick = openDrawer) {
-                        Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.desc_menu))
+                        RatingUiSingletons.menuIconLambda()
                     }
                 }
             )
