@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.example.saprmarks.ui.main.MainViewModel
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -18,19 +19,32 @@ class MarksTest : AppTest() {
 
     @Test
     fun marksListOpensDetailsAndTheGroupTable() {
+        // Names with "+" and "/" must reach the details and the group table unchanged through the routes.
+        val names = listOf(math, "Программирование на C++", "Физкультура/спорт")
+        Stub.edit { data ->
+            names.drop(1).forEach { name ->
+                data.getAsJsonObject("subjects").add(name, JsonArray().apply { (1..4).forEach { add("КТ$it") } })
+                listOf("1001", "1002", "1003").forEach { id ->
+                    data.getAsJsonObject("marks").getAsJsonObject(id)
+                        .add(name, JsonObject().apply { (1..4).forEach { addProperty("КТ$it", "5") } })
+                }
+            }
+        }
         logIn()
         waitText(text(R.string.updated, "15.03.2025 10:30"))
         waitText("45") // the server's total of math: 15 + 12 + 18 + 0
-        click(math)
-        waitText("КТ4")
-        assertEquals(5, compose.onAllNodes(hasText("КТ", substring = true) or hasText("Итого")).fetchSemanticsNodes().size)
-        click(text(R.string.btn_group))
-        waitText("Петрова Анна Сергеевна")
-        waitText("Сидоров Пётр Алексеевич")
-        compose.onNodeWithContentDescription(text(R.string.desc_back)).performClick()
-        waitText("КТ4")
-        compose.onNodeWithContentDescription(text(R.string.desc_back)).performClick()
-        waitText(text(R.string.my_marks))
+        for (name in names) {
+            click(name)
+            waitText("КТ4")
+            assertEquals(5, compose.onAllNodes(hasText("КТ", substring = true) or hasText("Итого")).fetchSemanticsNodes().size)
+            click(text(R.string.btn_group))
+            waitText("Петрова Анна Сергеевна")
+            waitText("Сидоров Пётр Алексеевич")
+            compose.onNodeWithContentDescription(text(R.string.desc_back)).performClick()
+            waitText("КТ4")
+            compose.onNodeWithContentDescription(text(R.string.desc_back)).performClick()
+            waitText(text(R.string.my_marks))
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.saprmarks.ui.main
 
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -45,9 +46,6 @@ import com.example.saprmarks.ui.subject_details.SubjectDetailsScreen
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
-import java.net.URLDecoder
-import java.net.URLEncoder
-import java.nio.charset.StandardCharsets
 
 /**
  * Host for the signed-in part of the app. It owns the side drawer, the inner navigation graph
@@ -148,21 +146,18 @@ fun HomeFlow(
                 // Композируем главный экран (при запуске)
                 composable("main") {
                     // Subject names can contain spaces, slashes and other characters that break a
-                    // route path, so the name is URL-encoded before it becomes part of
-                    // "details/{subjectName}" and decoded on the other side.
+                    // route path, so the name is %-encoded each time it becomes part of a route;
+                    // navigation decodes the argument again before handing it over.
                     MainScreen(openDrawer = remember(scope, drawerState) {
                         { scope.launch { drawerState.open() } }
                     }, navigateToDetails = { subjectName ->
-                        val encoded = URLEncoder.encode(subjectName, StandardCharsets.UTF_8.toString())
-                        innerNavController.navigate("details/$encoded")
+                        innerNavController.navigate("details/${Uri.encode(subjectName)}")
                     })
                 }
                 // Композируем экран деталей по кнопке
                 composable("details/{subjectName}") { backStackEntry ->
-                    // Извлекаем закодированное название предмета из пути
-                    val encodedName = backStackEntry.arguments?.getString("subjectName") ?: ""
-                    // Раскодируем обратно в человекампонятный текст, чтобы показать на экране
-                    val rawSubjectName = URLDecoder.decode(encodedName, StandardCharsets.UTF_8.toString())
+                    // Извлекаем название предмета из пути (навигация уже раскодировала его)
+                    val rawSubjectName = backStackEntry.arguments?.getString("subjectName") ?: ""
 
                     // Отображаем сам экран детального изучения предмета по названию
                     SubjectDetailsScreen(
@@ -170,18 +165,16 @@ fun HomeFlow(
                         onBackClick = remember(innerNavController) { { innerNavController.popBackStack() } },
                         onGroupClick = remember(
                             innerNavController,
-                            encodedName
-                        ) { { innerNavController.navigate("group_marks/$encodedName") } }
+                            rawSubjectName
+                        ) { { innerNavController.navigate("group_marks/${Uri.encode(rawSubjectName)}") } }
                     )
                 }
 
                 // Экран оценок группы по предмету
                 composable("group_marks/{subjectName}") { backStackEntry ->
-                    val encodedName = backStackEntry.arguments?.getString("subjectName") ?: ""
-                    // The argument is still encoded here because the details screen passes its
-                    // encoded name on unchanged; decoding happens once, at the screen that shows
-                    // it. A missing argument becomes an empty string instead of failing.
-                    val rawSubjectName = URLDecoder.decode(encodedName, StandardCharsets.UTF_8.toString())
+                    // The details screen encodes the name again and navigation decodes it, so the
+                    // argument is the plain name. A missing argument becomes an empty string.
+                    val rawSubjectName = backStackEntry.arguments?.getString("subjectName") ?: ""
 
                     // Получаем ViewModel, передавая ей название предмета
                     val viewModel: GroupMarksViewModel = koinViewModel(parameters = { parametersOf(rawSubjectName) })
