@@ -11,10 +11,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.saprmarks.repositories.UserRepo
+import com.example.saprmarks.repositories.dataStore
 import com.example.saprmarks.ui.login.LoginViewModel
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -74,7 +76,7 @@ abstract class AppTest {
     fun startStub() {
         Stub.start()
         Stub.reset()
-        runBlocking { repo.clearUser() }
+        runBlocking { context.dataStore.edit { it.clear() } }
     }
 
     @After

@@ -96,7 +96,12 @@ class UserRepo(private val context: Context) {
     }
 
 
-    suspend fun clearUser() { context.dataStore.edit { it.clear() } }
+    // Logout removes the user's data and keeps the app settings (theme, empty lessons).
+    suspend fun clearUser() {
+        context.dataStore.edit { prefs ->
+            prefs.asMap().keys.filter { it != SHOW_EMPTY_LESSONS && it != APP_THEME }.forEach { prefs.remove(it) }
+        }
+    }
 
     suspend fun updateShowEmptyLessons(show: Boolean) {
         context.dataStore.edit { it[SHOW_EMPTY_LESSONS] = show }
