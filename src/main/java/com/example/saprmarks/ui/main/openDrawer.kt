@@ -2,4 +2,4 @@ package com.example.saprmarks.ui.main
 
 import androidx.compose.material3.DrawerState
 
-internal suspend fun openDrawerFourth(drawerState: DrawerState) = drawerState.open()
+internal suspend fun openDrawer(drawerState: DrawerState) = drawerState.open()

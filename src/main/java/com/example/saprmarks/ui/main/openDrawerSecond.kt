@@ -1,5 +1,0 @@
-package com.example.saprmarks.ui.main
-
-import androidx.compose.material3.DrawerState
-
-internal suspend fun openDrawerSecond(drawerState: DrawerState) = drawerState.open()
