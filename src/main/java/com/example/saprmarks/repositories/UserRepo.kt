@@ -53,12 +53,12 @@ class UserRepo(private val context: Context) {
 
     val ratingGroupFlow: Flow<List<RatingStudent>> = context.dataStore.data.map { prefs ->
         val json = prefs[RATING_GROUP] ?: ""
-        if (json.isEmpty()) emptyList() else Gson().fromJson(json, object : com.google.gson.reflect.TypeToken<List<RatingStudent>>() {}.type)
+        if (json.isEmpty()) emptyList() else gson.fromJson(json, object : com.google.gson.reflect.TypeToken<List<RatingStudent>>() {}.type)
     }
 
     val ratingInstituteFlow: Flow<List<RatingStudent>> = context.dataStore.data.map { prefs ->
         val json = prefs[RATING_INSTITUTE] ?: ""
-        if (json.isEmpty()) emptyList() else Gson().fromJson(json, object : com.google.gson.reflect.TypeToken<List<RatingStudent>>() {}.type)
+        if (json.isEmpty()) emptyList() else gson.fromJson(json, object : com.google.gson.reflect.TypeToken<List<RatingStudent>>() {}.type)
     }
 
     val ratingLastUpdateFlow: Flow<String?> = context.dataStore.data.map { it[RATING_LAST_UPDATE] }
@@ -89,8 +89,8 @@ class UserRepo(private val context: Context) {
 
     suspend fun saveRatings(ratingGroup: List<RatingStudent>, ratingInstitute: List<RatingStudent>, updateTime: String) {
         context.dataStore.edit { prefs ->
-            prefs[RATING_GROUP] = Gson().toJson(ratingGroup)
-            prefs[RATING_INSTITUTE] = Gson().toJson(ratingInstitute)
+            prefs[RATING_GROUP] = gson.toJson(ratingGroup)
+            prefs[RATING_INSTITUTE] = gson.toJson(ratingInstitute)
             prefs[RATING_LAST_UPDATE] = updateTime
         }
     }
