@@ -33,6 +33,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.example.saprmarks.BuildConfig
 import com.example.saprmarks.R
 import com.example.saprmarks.ui.group_marks.GroupMarksScreen
 import com.example.saprmarks.ui.group_marks.GroupMarksViewModel
@@ -315,7 +316,7 @@ fun HomeFlow(
                     )
                     // Версия приложения
                     Text(
-                        text = stringResource(R.string.app_version, "3.0")
+                        text = stringResource(R.string.app_version, BuildConfig.VERSION_NAME)
                     )
 
                     Spacer(modifier = Modifier.height(16.dp))

@@ -3,6 +3,7 @@ package com.example.saprmarks.ui.main
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.saprmarks.BuildConfig
 import com.example.saprmarks.User
 import com.example.saprmarks.net.ApiGetMarks
 import com.example.saprmarks.net.ApiSync
@@ -93,7 +94,7 @@ class MainViewModel(
             val request = SyncRequest(
                 currentUser.token,
                 "SAPR",
-                "7"
+                BuildConfig.VERSION_CODE.toString()
             )
 
             val response = apiSync.sync(request)
