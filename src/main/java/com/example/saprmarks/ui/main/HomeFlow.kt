@@ -75,7 +75,7 @@ fun HomeFlow(
     val user by mainViewModel.user.collectAsState()
 
     // Инструмент для открытия внешних ссылок в браузере или телеграме
-    val context = LocalUriHandler.current
+    val uriHandler = LocalUriHandler.current
 
     // Внутренний контроллер для переключения экранов внутри главной оболочки (между вкладками)
     val innerNavController = rememberNavController()
@@ -88,14 +88,13 @@ fun HomeFlow(
     // Сам слой бокового меню, который выезжает поверх всех экранов
     ModalNavigationDrawer(
         drawerContent = {
-            // "Распаковываем" данные из профиля и стейта идет ли парсинг, превращая их в простые переменные для удобной передачи в интерфейс
+            // "Распаковываем" имя из профиля в простую переменную для удобной передачи в интерфейс
             val studentName = user?.name ?: stringResource(R.string.default_student)
-            val isLoading = isParsing
 
             // Передаем сформированный контент, задавая команды для нажатий
             AppDrawerContent(
                 userName = studentName,
-                isParsing = isLoading,
+                isParsing = isParsing,
                 currentRoute = currentRoute,
                 onCloseDrawer = remember(scope, drawerState) {
                     { scope.launch { drawerState.close() } }
@@ -209,12 +208,12 @@ fun HomeFlow(
                     val ratingsViewModel: RatingsViewModel = koinViewModel()
 
                     // Подписываемся на данные рейтинга из ViewModel
-                    val ratingStudent by ratingsViewModel.ratingGroup.collectAsState()
+                    val ratingGroup by ratingsViewModel.ratingGroup.collectAsState()
                     val ratingInstitute by ratingsViewModel.ratingInstitute.collectAsState()
 
                     RatingsScreen(openDrawer = remember(scope, drawerState) {
                         { scope.launch { drawerState.open() } }
-                    }, ratingGroup = ratingStudent, ratingInstitute = ratingInstitute)
+                    }, ratingGroup = ratingGroup, ratingInstitute = ratingInstitute)
                 }
                 // Экран расписания
                 composable("schedule") {
@@ -323,7 +322,7 @@ fun HomeFlow(
 
                     // Телеграм-канал
 
-                    val onOpenTelegram = remember(context) { { context.openUri("https://t.me/telegram") } }
+                    val onOpenTelegram = remember(uriHandler) { { uriHandler.openUri("https://t.me/telegram") } }
                     // Zero content padding lines the link text up with the text above it instead
                     // of indenting it.
                     TextButton(
@@ -334,7 +333,7 @@ fun HomeFlow(
                     }
                     // Сайт университета
 
-                    val onOpenSite = remember(context) { { context.openUri("https://portal.example/") } }
+                    val onOpenSite = remember(uriHandler) { { uriHandler.openUri("https://portal.example/") } }
                     TextButton(
                         onClick = onOpenSite,
                         contentPadding = PaddingValues(0.dp) // Убираем лишние отступы кнопки
