@@ -60,6 +60,7 @@ class BrsTest : AppTest() {
     @Test
     fun ratingsScreenShowsBothListsOnceSaved() {
         logIn()
+        waitText(text(R.string.updated, "15.03.2025 10:30")) // the sync's write is done before runBlocking holds the looper
         openFromDrawer(text(R.string.menu_rating))
         waitText(text(R.string.rating_not_loaded))
         runBlocking {

@@ -5,10 +5,12 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.viewModelScope
 import com.example.saprmarks.ui.main.MainViewModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -79,6 +81,10 @@ class MarksTest : AppTest() {
             val viewModel = MainViewModel(koin.get(), koin.get(), repo, koin.get())
             viewModel.refreshData()
             waitFor { !viewModel.isRefreshing.value }
+            // Ends the sync that init started, as clearing the view model would, and runs the looper until it
+            // has ended, so that no store write of this case needs the blocked looper or lands in the next case.
+            val syncs = viewModel.viewModelScope.coroutineContext.job.apply { cancel() }
+            waitFor { syncs.isCompleted }
             return runBlocking { repo.subjectsFlow.first() }.isNotEmpty()
         }
         assertEquals(true, refreshSaves("not a date", "15.03.2025 10:30"))
