@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -70,7 +69,7 @@ class SettingsAndDrawerTest : AppTest() {
 
         openFromDrawer(text(R.string.menu_logout))
         waitText(text(R.string.enter_to_system))
-        assertNull(runBlocking { repo.currentUserFlow.first() })
+        waitFor { runBlocking { repo.currentUserFlow.first() } == null } // the login screen can show before the clear is written
         scenarios.last().onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
         scenarios.last().onActivity { assertTrue("Back leaves the app instead of returning home", it.isFinishing) }
