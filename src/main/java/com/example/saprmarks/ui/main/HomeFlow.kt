@@ -130,7 +130,7 @@ fun HomeFlow(
                 onLogout = remember(mainViewModel, onLogout) {
                     {
                         // The view model is logged out first and the outer callback runs second,
-                        // so the session is cleared before the caller leaves this flow.
+                        // so the session's clear has started before the caller leaves this flow.
                         mainViewModel.logout()
                         onLogout()
                     }

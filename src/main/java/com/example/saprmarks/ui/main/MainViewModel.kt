@@ -15,6 +15,7 @@ import com.example.saprmarks.ui.SubjectUiModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 class MainViewModel(
@@ -70,7 +72,8 @@ class MainViewModel(
 
     fun logout() {
         viewModelScope.launch {
-            userRepository.clearUser()
+            // Leaving the home flow clears this view model; the clear must still be written.
+            withContext(NonCancellable) { userRepository.clearUser() }
         }
     }
 
